@@ -1,0 +1,6 @@
+package com.global.skillindia.teacher.Dto
+
+/**
+ * This is an empty base that declares no members.
+ */
+abstract class BaseDataClass
