@@ -155,7 +155,7 @@ public class AccountFragment extends Fragment {
 
                         clearAllTheSharedPreferencesValues();
 
-                        Intent intent = new Intent(mContext, LauncherActivity.class);
+                        Intent intent = new Intent(mContext, Access.class);
                         bnx.putString("exit", "yes");
                         intent.putExtras(bnx);
                         startActivity(intent);
@@ -193,7 +193,7 @@ public class AccountFragment extends Fragment {
         schoolDashboardRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(mContext, DashboardActivity.class);
+                Intent intent = new Intent(mContext, MainActivity.class);
                 startActivity(intent);
             }
         });

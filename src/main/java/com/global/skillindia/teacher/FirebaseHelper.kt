@@ -57,7 +57,13 @@ class FirebaseHelper(val listner: FirebaseCallback) {
         dbRef.get().addOnSuccessListener {
             if(!it.documents.isEmpty()){
                 it.forEach {
+                    dbBatch.delete(it.reference)
                 }
+            }
+            dbBatch.commit().addOnSuccessListener {
+                listner.onPushDataSuccess()
+            }.addOnFailureListener {
+                listner.onPushDataFailure(it.message!!)
             }
         }.addOnFailureListener {
             listner.onPushDataFailure(it.message!!)

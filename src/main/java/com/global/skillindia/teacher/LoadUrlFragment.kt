@@ -220,9 +220,11 @@ class LoadUrlFragment : Fragment() {
 
     override fun onDestroyView() {
         // The WebView is detached from its parent before destroy(), as WebView requires.
-        requireView().findViewById<ConstraintLayout>(R.id.parent).removeView(requireView().findViewById<WebView>(R.id.wv_admin))
-        requireView().findViewById<WebView>(R.id.wv_admin).removeAllViews()
-        requireView().findViewById<WebView>(R.id.wv_admin).destroy()
+        // Looked up once: after removeView the WebView is no longer found under the fragment's view.
+        val webView = requireView().findViewById<WebView>(R.id.wv_admin)
+        requireView().findViewById<ConstraintLayout>(R.id.parent).removeView(webView)
+        webView.removeAllViews()
+        webView.destroy()
         super.onDestroyView()
     }
 }

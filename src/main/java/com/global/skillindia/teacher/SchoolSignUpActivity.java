@@ -66,7 +66,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
     private ProgressBar progressBar;
 
     boolean data = false;
-    List<CourseSchema> myCourseSchema = null;
+    static List<CourseSchema> myCourseSchema = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -207,8 +207,12 @@ public class SchoolSignUpActivity extends AppCompatActivity {
         super.onBackPressed();
     }
 
-    private void saveUserDataOnSharedPreference(UserSchema user) {
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
+    /**
+     * Stores an approved user's session under the keys that the other screens read, then opens
+     * MainActivity in place of activity.
+     */
+    static void saveUserDataOnSharedPreference(AppCompatActivity activity, UserSchema user, String baseUrl, String applicationLogoUrl, String apiKey) {
+        SharedPreferences sharedPreferences = activity.getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putInt("userId", user.getUserId());
         editor.putInt("userValidity", user.getValidity());
@@ -222,13 +226,13 @@ public class SchoolSignUpActivity extends AppCompatActivity {
         editor.putInt("schoolId", user.getSchoolId());
         editor.putString("baseUrl", baseUrl);
         editor.putString("apiKey", apiKey);
-        data = isExternalStorageAvailable() && !isExternalStorageReadOnly();
+        boolean data = isExternalStorageAvailable() && !isExternalStorageReadOnly();
         editor.putString("Courses", new Gson().toJson(myCourseSchema));
         editor.putBoolean("DataLoaded", data);
         editor.commit();
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
-        finish();
+        Intent intent = new Intent(activity, MainActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
 
