@@ -68,6 +68,14 @@ public class DashboardTest extends PortalTest {
         bar.setSelectedItemId(R.id.profile);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_layout) instanceof AccountFragment);
+
+        // from the account screen, live classes brings the dashboard back and opens that section after its first page
+        bar.setSelectedItemId(R.id.live_classes);
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView again = main.findViewById(R.id.wv_admin);
+        await(() -> shadowOf(again).getLastLoadedUrl() != null);
+        shadowOf(again).getWebViewClient().onPageFinished(again, shadowOf(again).getLastLoadedUrl());
+        assertEquals(DELHI + "/user/live_classes", shadowOf(again).getLastLoadedUrl());
     }
 
     @Test
