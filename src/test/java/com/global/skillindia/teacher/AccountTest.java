@@ -51,7 +51,7 @@ public class AccountTest extends PortalTest {
         EditText lastName = edit.findViewById(R.id.lastName);
         await(() -> lastName.getText().toString().equals("Verma"));
         lastName.setText("Sharma");
-        assertEquals("success", LoginTest.toastAfter(() -> edit.findViewById(R.id.saveButton).performClick()));
+        assertEquals("success", toastAfter(() -> edit.findViewById(R.id.saveButton).performClick()));
         assertTrue(edit.isFinishing());
         main.pause().resume();
         await(() -> ((TextView) main.get().findViewById(R.id.userName)).getText().toString().equals("Asha Sharma"));
@@ -66,11 +66,11 @@ public class AccountTest extends PortalTest {
         ((EditText) change.findViewById(R.id.confirmPassword)).setText("newSecret1");
 
         ((EditText) change.findViewById(R.id.currentPassword)).setText("wrong");
-        assertEquals("Current password is wrong", LoginTest.toastAfter(() -> change.findViewById(R.id.changePasswordButton).performClick()));
+        assertEquals("Current password is wrong", toastAfter(() -> change.findViewById(R.id.changePasswordButton).performClick()));
         assertFalse(change.isFinishing());
 
         ((EditText) change.findViewById(R.id.currentPassword)).setText("secret1");
-        assertEquals("Password changed", LoginTest.toastAfter(() -> change.findViewById(R.id.changePasswordButton).performClick()));
+        assertEquals("Password changed", toastAfter(() -> change.findViewById(R.id.changePasswordButton).performClick()));
         assertTrue(change.isFinishing());
         assertEquals(Integer.valueOf(1), LoginTest.loginAnswer("asha@delhi-skill.example", "newSecret1").getValidity());
     }

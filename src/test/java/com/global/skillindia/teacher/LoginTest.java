@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -26,13 +25,6 @@ public class LoginTest extends PortalTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         pickInstitute(login, "Delhi", "Delhi Skill Institute");
         return login;
-    }
-
-    static String toastAfter(Runnable action) throws InterruptedException {
-        ShadowToast.reset();
-        action.run();
-        await(() -> ShadowToast.getLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
     }
 
     static String logIn(LoginActivity login, String email, String password) throws InterruptedException {

@@ -14,6 +14,7 @@ import com.global.skillindia.teacher.Dto.Helpers;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -50,6 +51,14 @@ abstract class PortalTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The text of the toast that action leads to. */
+    static String toastAfter(Runnable action) throws InterruptedException {
+        ShadowToast.reset();
+        action.run();
+        await(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static void pick(Spinner spinner, String item) throws InterruptedException {

@@ -27,7 +27,7 @@ public class SchoolSignUpTest extends PortalTest {
 
     static String signUp(SchoolSignUpActivity step, String otp) throws InterruptedException {
         ((EditText) step.findViewById(R.id.otpForSingUp)).setText(otp);
-        return LoginTest.toastAfter(() -> step.findViewById(R.id.signUpButton).performClick());
+        return toastAfter(() -> step.findViewById(R.id.signUpButton).performClick());
     }
 
     @Test
