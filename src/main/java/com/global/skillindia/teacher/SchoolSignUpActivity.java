@@ -65,7 +65,6 @@ public class SchoolSignUpActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
 
-    boolean data = false;
     static List<CourseSchema> myCourseSchema = null;
 
     @Override
