@@ -24,14 +24,8 @@ public class Access extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_access);
 
+        // onResume, which follows, opens MainActivity when logged in.
         init();
-
-        if (isLoggedIn() ) {
-            Intent intent = new Intent(this, MainActivity.class);
-            startActivity(intent);
-        } else {
-            init();
-        }
     }
 
     @Override
@@ -62,7 +56,7 @@ public class Access extends AppCompatActivity {
 
     private boolean isLoggedIn() {
         SharedPreferences pref = getApplicationContext().getSharedPreferences(Helpers.SHARED_PREF, MODE_PRIVATE);
-        System.out.println(pref.getString("userToken", "loggedOut"));
+        System.out.println(pref.contains("userToken") ? "loggedIn" : "loggedOut");
         dataLoaded = pref.getBoolean("DataLoaded",false);
         return pref.getInt("userValidity",0) == 1 && dataLoaded;
     }

@@ -135,7 +135,7 @@ public class AccountFragment extends Fragment {
 
         // Fall back to the default server when no institute instance is stored
         if (BaseUrl.equals("")) {
-            BaseUrl = "http://learning-portal.example/";
+            BaseUrl = "https://learning-portal.example/";
             Toast.makeText(getContext(), "Base Url of GFS loaded as no institute instance available",Toast.LENGTH_LONG).show();
         }
 
@@ -233,6 +233,8 @@ public class AccountFragment extends Fragment {
         call.enqueue(new Callback<UserSchema>() {
             @Override
             public void onResponse(Call<UserSchema> call, Response<UserSchema> response) {
+                // The screen may have been left before the answer came.
+                if (getContext() == null) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 UserSchema userSchema = response.body();
                 if (userSchema != null) {
@@ -245,6 +247,7 @@ public class AccountFragment extends Fragment {
 
             @Override
             public void onFailure(Call<UserSchema> call, Throwable t) {
+                if (getContext() == null) return;
                 progressBar.setVisibility(View.INVISIBLE);
                 Toast.makeText(getContext(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             }

@@ -23,7 +23,7 @@ import retrofit2.http.Query;
 
 public interface Api {
 
-    String BASE_URL_PREFIX = "http://learning-portal.example/";
+    String BASE_URL_PREFIX = "https://learning-portal.example/";
     String BASE_URL = BASE_URL_PREFIX + "api/";
 
     String BLOG_BASE_URL = "http://learning-portal.example/home/blog_mobile_web_view/";
@@ -35,8 +35,9 @@ public interface Api {
     @GET("system_settings")
     Call<SystemSettings> getSystemSettings();
 
-    @GET("login")
-    Call<UserSchema> getUserDetails(@Query("email")String email, @Query("password")String password);
+    @FormUrlEncoded
+    @POST("login")
+    Call<UserSchema> getUserDetails(@Field("email")String email, @Field("password")String password);
 
     @GET("top_courses")
     Call<List<CourseSchema>> getTopCourses();
@@ -103,7 +104,8 @@ public interface Api {
                     @Field("email") String email,
                     @Field("password") String password,
                     @Field("confirm_password") String confirm_password,
-                    @Field("school_id") int school_id
+                    @Field("school_id") int school_id,
+                    @Field("otp") String otp
             );
 
     @FormUrlEncoded

@@ -171,12 +171,11 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                             Toast toast = Toast.makeText(ForgotPasswordActivity.this, "User doesn't exist, please register yourself", Toast.LENGTH_LONG);
                             toast.show();
                         }
-
-                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                progressBar.setVisibility(View.INVISIBLE);
                 send_notif.setEnabled(true);
 
             }
@@ -230,6 +229,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<InstituteSchema>>() {
             @Override
             public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
+                // A reply for a state that is no longer selected is dropped.
+                if (!stateName.equals(stateSpinner.getSelectedItem().toString())) return;
                 List<InstituteSchema> institutes = response.body();
                 if (institutes != null && !institutes.isEmpty()) {
                     for (InstituteSchema i : institutes) {

@@ -163,10 +163,13 @@ class LoadUrlFragment : Fragment() {
                 .client(client).addConverterFactory(GsonConverterFactory.create(gson)).build().create(Api::class.java)
                 .geturl(token).enqueue(object : Callback<GetUrlDto> {
                     override fun onFailure(call: Call<GetUrlDto>, t: Throwable) {
+                        // The screen may have been left before the answer came.
+                        if (context == null) return
                         Toast.makeText(context!!, t.message, Toast.LENGTH_LONG).show()
                     }
 
                     override fun onResponse(call: Call<GetUrlDto>, response: Response<GetUrlDto>) {
+                        if (view == null) return
                         if (response.body() != null) {
                             // An ack of 0 only shows msg. A null or any other ack loads the
                             // returned url, and a null body does nothing.
@@ -215,6 +218,10 @@ class LoadUrlFragment : Fragment() {
         // Only the first entry is checked, because a single permission was requested.
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             openImageChooserActivity()
+        } else {
+            // Denied: the page is told that no file was chosen, so it can ask again.
+            uploadCallback?.onReceiveValue(null)
+            uploadCallback = null
         }
     }
 

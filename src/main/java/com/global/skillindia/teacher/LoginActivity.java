@@ -150,6 +150,7 @@ public class LoginActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<InstituteSchema>>() {
             @Override
             public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
+                if (!stateName.equals(stateSpinner.getSelectedItem().toString())) return;
                 List<InstituteSchema> institutes = response.body();
                 if (institutes != null) {
                     for (InstituteSchema i : institutes) {

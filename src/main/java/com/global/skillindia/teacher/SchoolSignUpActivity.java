@@ -156,12 +156,12 @@ public class SchoolSignUpActivity extends AppCompatActivity {
             signUpButton.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("http://api-server.example/api/")
+                    .baseUrl("https://api-server.example/api/")
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             Api api = retrofit.create(Api.class);
 
-            Call<BasicResposeBody> call = api.createInstructor(fname, lname, email, password, confpass, selectedInstituteId);
+            Call<BasicResposeBody> call = api.createInstructor(fname, lname, email, password, confpass, selectedInstituteId, otpForSignUp.getText().toString());
             call.enqueue(new Callback<BasicResposeBody>() {
                 @Override
                 public void onResponse(Call<BasicResposeBody> call, Response<BasicResposeBody> response) {
@@ -186,6 +186,11 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                             flag = 1;
                         }
                         progressBar.setVisibility(View.INVISIBLE);
+                    } else {
+                        Toast.makeText(SchoolSignUpActivity.this, "Sign up failed, please try again", Toast.LENGTH_LONG).show();
+                        signUpButton.setEnabled(true);
+                        flag = 1;
+                        progressBar.setVisibility(View.INVISIBLE);
                     }
                 }
 
@@ -194,9 +199,9 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                     flag = 1;
                     signUpButton.setEnabled(true);
                     Toast.makeText(SchoolSignUpActivity.this, "Please check your internet connection and try again", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             });
-            progressBar.setVisibility(View.INVISIBLE);
 
         }
     }
@@ -246,6 +251,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<InstituteSchema>>() {
             @Override
             public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
+                if (!stateName.equals(stateForSignUp.getSelectedItem().toString())) return;
                 List<InstituteSchema> result = response.body();
                 if (result != null && !result.isEmpty()) {
                     for (InstituteSchema student : result) {

@@ -1,6 +1,8 @@
 package com.global.skillindia.teacher;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.List;
 
 /** Jobs 1 and 2: the start screen and the sign-up form. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,10 +36,21 @@ public class AccessTest {
     }
 
     @Test
-    public void storedSessionGoesOnToTheDashboard() {
-        PortalTest.prefs().edit().putInt("userValidity", 1).putBoolean("DataLoaded", true).commit();
-        Access access = Robolectric.buildActivity(Access.class).setup().get();
-        assertEquals(MainActivity.class.getName(), next(access));
+    public void storedSessionGoesOnToOneDashboardAndKeepsTheTokenOutOfTheLog() {
+        PortalTest.prefs().edit().putInt("userValidity", 1).putBoolean("DataLoaded", true).putString("userToken", "token-asha").commit();
+        PrintStream console = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            for (Class<? extends Activity> start : List.of(Access.class, com.global.skillindia.teacher.Activity.Access.class)) {
+                Activity access = Robolectric.buildActivity(start).setup().get();
+                assertEquals(MainActivity.class.getName(), next(access));
+                assertNull(shadowOf(access).getNextStartedActivity());
+            }
+        } finally {
+            System.setOut(console);
+        }
+        assertFalse(log.toString().contains("token-asha"));
     }
 
     @Test

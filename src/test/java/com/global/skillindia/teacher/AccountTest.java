@@ -44,6 +44,16 @@ public class AccountTest extends PortalTest {
     }
 
     @Test
+    public void leavingBeforeTheProfileRequestFailsIsNoCrash() throws Exception {
+        ActivityController<MainActivity> main = DashboardTest.dashboard();
+        portal.signal("STOP");
+        ((BottomNavigationView) main.get().findViewById(R.id.bottom_nav)).setSelectedItemId(R.id.profile);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.pause().stop().destroy();
+        releasePortal("KILL");
+    }
+
+    @Test
     public void editedLastNameIsSavedAndShown() throws InterruptedException {
         ActivityController<MainActivity> main = account("Asha Verma");
         main.get().findViewById(R.id.editProfileRelativeLayout).performClick();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.ValueCallback;
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -87,9 +89,16 @@ public class DashboardTest extends PortalTest {
     }
 
     @Test
-    public void chosenFileOrCancelGoesBackToThePage() throws InterruptedException {
+    public void leavingBeforeThePageAddressComesIsNoCrash() throws Exception {
+        storeSession("token-asha");
+        portal.signal("STOP");
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        releasePortal("CONT");
+    }
+
+    @Test
+    public void chosenFileCancelOrRefusalGoesBackToThePage() throws InterruptedException {
         MainActivity main = dashboard().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         WebView page = main.findViewById(R.id.wv_admin);
         List<Uri[]> answers = new ArrayList<>();
         ValueCallback<Uri[]> callback = answers::add;
@@ -104,12 +113,18 @@ public class DashboardTest extends PortalTest {
         Uri file = Uri.parse("file:///sdcard/lesson.pdf");
 
         assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, callback, params));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertNull(answers.get(0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, callback, params);
         Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
-        assertArrayEquals(new Uri[] {file}, answers.get(0));
+        assertArrayEquals(new Uri[] {file}, answers.get(1));
 
         shadowOf(page).getWebChromeClient().onShowFileChooser(page, callback, params);
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertNull(answers.get(1));
+        assertNull(answers.get(2));
     }
 }

@@ -2,6 +2,7 @@ package com.global.skillindia.teacher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,6 +46,9 @@ public class LoginTest extends PortalTest {
         assertEquals("Invalid e-mail or password", logIn(login, "asha@delhi-skill.example", "wrong"));
         assertEquals("Please wait for admin approval and login after that.", logIn(login, "ravi@delhi-skill.example", "secret2"));
         assertFalse(prefs().contains("userToken"));
+        // the directory over TLS, and the password in the body, not in the address
+        assertTrue(portal.console.contains("GET https://learning-portal.example/api/schools?state=Delhi"));
+        assertTrue(portal.console.contains("POST http://delhi-skill.example/api/login"));
 
         ((EditText) login.findViewById(R.id.emailAddressForLogin)).setText("asha@delhi-skill.example");
         ((EditText) login.findViewById(R.id.passwordForLogin)).setText("secret1");

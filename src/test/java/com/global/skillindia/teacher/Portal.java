@@ -27,6 +27,11 @@ final class Portal implements AutoCloseable {
         reader.start();
     }
 
+    /** Sends the stand-in a signal: STOP holds its answers until CONT, KILL drops them. */
+    void signal(String name) throws Exception {
+        new ProcessBuilder("kill", "-" + name, String.valueOf(process.pid())).start().waitFor();
+    }
+
     @Override
     public void close() throws InterruptedException {
         process.destroy();

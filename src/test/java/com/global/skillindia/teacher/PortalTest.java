@@ -1,5 +1,6 @@
 package com.global.skillindia.teacher;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.global.skillindia.teacher.Dto.Helpers;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -51,6 +53,16 @@ abstract class PortalTest {
             Thread.sleep(10);
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Lets the portal, held by a STOP signal, go on with signal (CONT or KILL), then runs the answer that lands on the main looper. */
+    void releasePortal(String signal) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.idle();
+        portal.signal(signal);
+        for (int i = 0; i < 500 && looper.isIdle(); i++) Thread.sleep(10);
+        assertFalse("no answer", looper.isIdle());
+        looper.idle();
     }
 
     /** The text of the toast that action leads to. */

@@ -23,14 +23,8 @@ public class Access extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_access);
+        // onResume, which follows, opens MainActivity when logged in.
         init();
-
-        if (isLoggedIn()) {
-                Intent intent = new Intent(this, MainActivity.class);
-                startActivity(intent);
-        } else {
-            init();
-        }
     }
 
 
