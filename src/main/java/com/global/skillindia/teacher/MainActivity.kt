@@ -58,7 +58,7 @@ class MainActivity : AppCompatActivity() {
                         listner!!.onClick("live_classes")
                     else {
                         isNavClicked=true
-                        // Back handling sees isNavClicked and calls getInstance rather than
+                        // Back handling sees isNavClicked and calls loadLiveClasses rather than
                         // finishing.
                         onBackPressed()
                     }
@@ -94,7 +94,7 @@ class MainActivity : AppCompatActivity() {
         if (supportFragmentManager.findFragmentById(R.id.frame_layout) is AccountFragment){
             if (isNavClicked) {
                 isNavClicked = false
-                getInstance()
+                loadLiveClasses()
             } else {
                 finishAffinity()
             }
@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity() {
                     // onBack returns Unit, so finishAffinity runs only when no listener is set.
                     listner?.onBack() ?: finishAffinity()
                 } else {
-                    getInstance()
+                    loadLiveClasses()
                 }
             } else {
                 listner?.onBack()
@@ -113,7 +113,7 @@ class MainActivity : AppCompatActivity() {
     }
 
 @SuppressLint("ResourceType")
-fun getInstance(): Int {
+fun loadLiveClasses(): Int {
     val fragment = LoadUrlFragment()
     val bundle = Bundle()
     // The key is the literal text "R.id.live_classes", not a resource id.
