@@ -28,8 +28,8 @@ class FirebaseHelper(val listner: FirebaseCallback) {
                 .putFile(path).addOnSuccessListener {
                     // This must build the same "uploadPath.type" key as the upload above, or the
                     // URL would point at a different object.
-                    val documentReference = mStorageDB.getReference(uploadPath + "." + type)
-                    documentReference.downloadUrl.addOnSuccessListener { it ->
+                    val storageReference = mStorageDB.getReference(uploadPath + "." + type)
+                    storageReference.downloadUrl.addOnSuccessListener { it ->
                         listner.onUploadSuccessfull(it.toString())
                     }.addOnFailureListener {
                         listner.onUploadFailure(it.message!!)
