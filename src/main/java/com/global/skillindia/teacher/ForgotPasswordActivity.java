@@ -83,20 +83,19 @@ public class ForgotPasswordActivity extends AppCompatActivity {
     private void initProgressBar()
     {
         progressBar =  findViewById(R.id.spin_kit);
-        Circle doubleBounce = new Circle();
-        progressBar.setIndeterminateDrawable(doubleBounce);
+        Circle circle = new Circle();
+        progressBar.setIndeterminateDrawable(circle);
     }
 
     private void getSystemSettings()
     {
         progressBar.setVisibility(View.VISIBLE);
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrl+"api/").addConverterFactory(GsonConverterFactory.create()).build();
-        Api jsonPlaceHolderApi = retrofit.create(Api.class);
-        Call<SystemSettings> call = jsonPlaceHolderApi.getSystemSettings();
+        Api api = retrofit.create(Api.class);
+        Call<SystemSettings> call = api.getSystemSettings();
         call.enqueue(new Callback<SystemSettings>() {
             @Override
             public void onResponse(Call<SystemSettings> call, Response<SystemSettings> response) {
-                SystemSettings systemSettings = response.body();
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -128,36 +127,36 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         email = emailAddressForLogin.getText().toString();
 
         Retrofit retrofit = new Retrofit.Builder().baseUrl(BaseUrl+"api/").addConverterFactory(GsonConverterFactory.create()).build();
-        Api jsonPlaceHolderApi = retrofit.create(Api.class);
-        Call<ResponseBody> call = jsonPlaceHolderApi.sendMail(emailAddressForLogin.getText());
+        Api api = retrofit.create(Api.class);
+        Call<ResponseBody> call = api.sendMail(emailAddressForLogin.getText());
         call.enqueue(new Callback<ResponseBody>() {
 
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                String response1 = null;
+                String responseText = null;
                 // A non-200 reply is read from errorBody so its status JSON is still shown; if
-                // reading fails, response1 stays null and the JSON step is skipped.
+                // reading fails, responseText stays null and the JSON step is skipped.
                 try{
                     if(response.code()==200)
-                        response1=response.body().string();
+                        responseText=response.body().string();
                     else
-                        response1=response.errorBody().string(); }
+                        responseText=response.errorBody().string(); }
 
                 catch(Exception e){
                     e.printStackTrace();
                 }
-                System.out.println(response1);
+                System.out.println(responseText);
 
 
                 try {
-                    if (response1!=null) {
-                        JSONObject jsonObject = new JSONObject(response1);
+                    if (responseText!=null) {
+                        JSONObject jsonObject = new JSONObject(responseText);
 
                         // A reply without "status" throws JSONException, which is caught, and the
                         // button is re-enabled below.
-                        String string = jsonObject.getString("status");
+                        String status = jsonObject.getString("status");
                         // Any status other than "success" is reported as a missing user.
-                        if(string.equals("success")){
+                        if(status.equals("success")){
 
                             Toast toast = Toast.makeText(ForgotPasswordActivity.this, "New password sent to your e-mail Id", Toast.LENGTH_LONG);
                             toast.show();
@@ -223,9 +222,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         // The institute directory always comes from this fixed portal, whatever institute is
         // selected.
         Retrofit retrofit = new Retrofit.Builder().baseUrl("https://portal.example/api/").addConverterFactory(GsonConverterFactory.create()).build();
-        Api jsonPlaceHolderApi = retrofit.create(Api.class);
+        Api api = retrofit.create(Api.class);
 
-        Call<List<InstituteSchema>> call = jsonPlaceHolderApi.getInstitutes(stateName);
+        Call<List<InstituteSchema>> call = api.getInstitutes(stateName);
         call.enqueue(new Callback<List<InstituteSchema>>() {
             @Override
             public void onResponse(Call<List<InstituteSchema>> call, Response<List<InstituteSchema>> response) {
