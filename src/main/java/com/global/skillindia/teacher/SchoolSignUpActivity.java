@@ -97,7 +97,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
     }
 
     private void initProgressBar() {
-        progressBar = (ProgressBar) findViewById(R.id.spin_kit);
+        progressBar = findViewById(R.id.spin_kit);
         Circle circle = new Circle();
         progressBar.setIndeterminateDrawable(circle);
     }
@@ -119,13 +119,13 @@ public class SchoolSignUpActivity extends AppCompatActivity {
         stateForSignUp.setAdapter(adapter);
         stateForSignUp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                       long arg3) {
-                getInstitutes(arg0.getItemAtPosition(arg2).toString());
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i,
+                                       long l) {
+                getInstitutes(adapterView.getItemAtPosition(i).toString());
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> adapterView) {
 
             }
 
@@ -177,7 +177,7 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                     if (result != null) {
                         if (Objects.equals(result.getStatus(), "success")) {
                             Toast.makeText(SchoolSignUpActivity.this, "Please wait for admin approval and login after that.", Toast.LENGTH_LONG).show();
-                            Intent intent = new Intent(new Intent(SchoolSignUpActivity.this, Access.class));
+                            Intent intent = new Intent(SchoolSignUpActivity.this, Access.class);
                             startActivity(intent);
                             finish();
                         } else {
@@ -254,9 +254,9 @@ public class SchoolSignUpActivity extends AppCompatActivity {
                 if (!stateName.equals(stateForSignUp.getSelectedItem().toString())) return;
                 List<InstituteSchema> result = response.body();
                 if (result != null && !result.isEmpty()) {
-                    for (InstituteSchema student : result) {
-                        if (student.getBaseUrl() != null && !student.getBaseUrl().isEmpty())
-                            instituteList.add(new Institute(student.getId(), student.getName(), student.getAddress(), student.getContactNo(), student.getEmail(), student.getThumbnail(), student.getBaseUrl(), student.getOtp(), student.getLogo(), student.getApiKey()));
+                    for (InstituteSchema institute : result) {
+                        if (institute.getBaseUrl() != null && !institute.getBaseUrl().isEmpty())
+                            instituteList.add(new Institute(institute.getId(), institute.getName(), institute.getAddress(), institute.getContactNo(), institute.getEmail(), institute.getThumbnail(), institute.getBaseUrl(), institute.getOtp(), institute.getLogo(), institute.getApiKey()));
                     }
                 }
                 setupinstituteSpinnerView();
