@@ -50,7 +50,7 @@ public class AccountFragment extends Fragment {
     RelativeLayout changePasswordRelativeLayout;
     RelativeLayout logOutRelativeLayout;
 
-    Bundle bnx = new Bundle();
+    Bundle extras = new Bundle();
 
     Button showSearchBoxButton, backButton;
 
@@ -156,8 +156,8 @@ public class AccountFragment extends Fragment {
                         clearAllTheSharedPreferencesValues();
 
                         Intent intent = new Intent(mContext, Access.class);
-                        bnx.putString("exit", "yes");
-                        intent.putExtras(bnx);
+                        extras.putString("exit", "yes");
+                        intent.putExtras(extras);
                         startActivity(intent);
                     }
                 });
